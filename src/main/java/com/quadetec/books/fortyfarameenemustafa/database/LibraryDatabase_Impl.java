@@ -1,0 +1,194 @@
+package com.quadetec.books.fortyfarameenemustafa.database;
+
+import android.content.Context;
+
+import app.data.dao.AudioDao;
+import app.data.dao.AudioDaoImpl;
+import app.data.dao.BookDao;
+import app.data.dao.BookDaoImpl;
+import app.data.dao.RecordDao;
+import app.data.dao.RecordDaoImpl;
+
+import app.task.a0_2;
+import app.task.o_2;
+import app.task.x_2;
+
+import i1.d_2;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Generated database class. All three DAO getters below share one lazy-creation pattern, and a()
+ * and b() in d() must describe the same schema.
+ */
+@SuppressWarnings("all")
+public final class LibraryDatabase_Impl extends LibraryDatabase {
+  /**
+   * Volatile lets the getters read these fields without the lock and still see a fully built DAO
+   * once the reference is non-null.
+   */
+  public volatile RecordDao duaDao;
+
+  public volatile AudioDao audioDao;
+
+  public volatile BookDao bookDao;
+
+  @Override
+  public k1.b_2 d(o_2 configuration) {
+    // The first hash string passed after this callback is the same literal that a() writes into
+    // room_master_table, so change both together.
+    final a0_2 _openHelper = new a0_2(configuration, new a0_2.a_2(1) {
+      @Override
+      public void a(k1.a_2 _db) {
+        // IF NOT EXISTS lets this run against a file that already holds the table. Every column is
+        // NOT NULL, so inserts must supply them all, while the AUTOINCREMENT id is generated when
+        // left out and is not reused after deletes.
+        _db.h("CREATE TABLE IF NOT EXISTS `Table_Dua` (`dua_ref` INTEGER NOT NULL, `dua_title` TEXT NOT NULL, `dua_detail` TEXT NOT NULL, `dua_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL)");
+        _db.h("CREATE TABLE IF NOT EXISTS `Table_Audio` (`audio_ref` INTEGER NOT NULL, `audio_title` TEXT NOT NULL, `audio_artist` TEXT NOT NULL, `audio_duration` INTEGER NOT NULL, `audio_size` REAL NOT NULL, `audio_url` TEXT NOT NULL, `audio_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL)");
+        _db.h("CREATE TABLE IF NOT EXISTS `Table_Book` (`book_ref` INTEGER NOT NULL, `book_title` TEXT NOT NULL, `book_recent` INTEGER NOT NULL, `book_max` INTEGER NOT NULL, `book_size` REAL NOT NULL, `book_url` TEXT NOT NULL, `book_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL)");
+        _db.h("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        // The fixed id 42 with INSERT OR REPLACE keeps exactly one row, overwritten on each run.
+        _db.h("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '114a6f0a54b6494bbfade9bccca31b61')");
+      }
+
+      @Override
+      public a0_2.b_2 b(k1.a_2 _db) {
+        // The names, types and flags below must mirror the CREATE statements in a(), or every open
+        // reports a mismatch. The capacity equals the column count, 4 here and 7 for the other
+        // tables.
+        final HashMap<String, d_2.a_2> _columnsTableDua = new HashMap<String, d_2.a_2>(4);
+        // Only the id column passes 1 as the fourth argument, matching its PRIMARY KEY. All other
+        // columns pass 0.
+        _columnsTableDua.put("dua_ref", new d_2.a_2("dua_ref", "INTEGER", true, 0, null, 1));
+        _columnsTableDua.put("dua_title", new d_2.a_2("dua_title", "TEXT", true, 0, null, 1));
+        _columnsTableDua.put("dua_detail", new d_2.a_2("dua_detail", "TEXT", true, 0, null, 1));
+        _columnsTableDua.put("dua_id", new d_2.a_2("dua_id", "INTEGER", true, 1, null, 1));
+        final HashSet<d_2.b_2> _foreignKeysTableDua = new HashSet<d_2.b_2>(0);
+        final HashSet<d_2.d_3> _indicesTableDua = new HashSet<d_2.d_3>(0);
+        final d_2 _infoTableDua = new d_2("Table_Dua", _columnsTableDua, _foreignKeysTableDua, _indicesTableDua);
+        final d_2 _existingTableDua = d_2.a(_db, "Table_Dua");
+        // The first table that differs returns at once, so later tables are not compared. The
+        // message names the model class and prints both descriptions.
+        if (! _infoTableDua.equals(_existingTableDua)) {
+          return new a0_2.b_2(false, "Table_Dua(com.quadetec.books.fortyfarameenemustafa.datamodels.DuaModel).\n"
+                  + " Expected:\n" + _infoTableDua + "\n"
+                  + " Found:\n" + _existingTableDua);
+        }
+        final HashMap<String, d_2.a_2> _columnsTableAudio = new HashMap<String, d_2.a_2>(7);
+        _columnsTableAudio.put("audio_ref", new d_2.a_2("audio_ref", "INTEGER", true, 0, null, 1));
+        _columnsTableAudio.put("audio_title", new d_2.a_2("audio_title", "TEXT", true, 0, null, 1));
+        _columnsTableAudio.put("audio_artist", new d_2.a_2("audio_artist", "TEXT", true, 0, null, 1));
+        _columnsTableAudio.put("audio_duration", new d_2.a_2("audio_duration", "INTEGER", true, 0, null, 1));
+        _columnsTableAudio.put("audio_size", new d_2.a_2("audio_size", "REAL", true, 0, null, 1));
+        _columnsTableAudio.put("audio_url", new d_2.a_2("audio_url", "TEXT", true, 0, null, 1));
+        _columnsTableAudio.put("audio_id", new d_2.a_2("audio_id", "INTEGER", true, 1, null, 1));
+        final HashSet<d_2.b_2> _foreignKeysTableAudio = new HashSet<d_2.b_2>(0);
+        final HashSet<d_2.d_3> _indicesTableAudio = new HashSet<d_2.d_3>(0);
+        final d_2 _infoTableAudio = new d_2("Table_Audio", _columnsTableAudio, _foreignKeysTableAudio, _indicesTableAudio);
+        final d_2 _existingTableAudio = d_2.a(_db, "Table_Audio");
+        if (! _infoTableAudio.equals(_existingTableAudio)) {
+          return new a0_2.b_2(false, "Table_Audio(com.quadetec.books.fortyfarameenemustafa.datamodels.AudioModel).\n"
+                  + " Expected:\n" + _infoTableAudio + "\n"
+                  + " Found:\n" + _existingTableAudio);
+        }
+        final HashMap<String, d_2.a_2> _columnsTableBook = new HashMap<String, d_2.a_2>(7);
+        _columnsTableBook.put("book_ref", new d_2.a_2("book_ref", "INTEGER", true, 0, null, 1));
+        _columnsTableBook.put("book_title", new d_2.a_2("book_title", "TEXT", true, 0, null, 1));
+        _columnsTableBook.put("book_recent", new d_2.a_2("book_recent", "INTEGER", true, 0, null, 1));
+        _columnsTableBook.put("book_max", new d_2.a_2("book_max", "INTEGER", true, 0, null, 1));
+        _columnsTableBook.put("book_size", new d_2.a_2("book_size", "REAL", true, 0, null, 1));
+        _columnsTableBook.put("book_url", new d_2.a_2("book_url", "TEXT", true, 0, null, 1));
+        _columnsTableBook.put("book_id", new d_2.a_2("book_id", "INTEGER", true, 1, null, 1));
+        final HashSet<d_2.b_2> _foreignKeysTableBook = new HashSet<d_2.b_2>(0);
+        final HashSet<d_2.d_3> _indicesTableBook = new HashSet<d_2.d_3>(0);
+        final d_2 _infoTableBook = new d_2("Table_Book", _columnsTableBook, _foreignKeysTableBook, _indicesTableBook);
+        final d_2 _existingTableBook = d_2.a(_db, "Table_Book");
+        if (! _infoTableBook.equals(_existingTableBook)) {
+          return new a0_2.b_2(false, "Table_Book(com.quadetec.books.fortyfarameenemustafa.datamodels.BookModel).\n"
+                  + " Expected:\n" + _infoTableBook + "\n"
+                  + " Found:\n" + _existingTableBook);
+        }
+        // Reached only when all three tables match.
+        return new a0_2.b_2(true, null);
+      }
+    }, "114a6f0a54b6494bbfade9bccca31b61", "9036aae41b93b939dae4c5ebb8b96e5c");
+    final Context _context = configuration.b;
+    final String _name = configuration.c;
+    // This check runs after the callback is built but before any helper touches the database.
+    if (_context == null) {
+      throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
+    }
+    final l1.b_2 _helper = new l1.b_2(_context, _name, _openHelper, false);
+    return _helper;
+  }
+
+  @Override
+  public x_2 c() {
+    final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
+    HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
+    // Names the three tables, with no shadow tables or views. Keep this list in step with the
+    // tables created in a().
+    return new x_2(this, _shadowTablesMap, _viewTables, "Table_Dua","Table_Audio","Table_Book");
+  }
+
+  @Override
+  public Map<Class<?>, List<Class<?>>> e() {
+    // Each DAO interface maps to an empty list. A DAO absent from this map gets no entry at all.
+    final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
+    _typeConvertersMap.put(RecordDao.class, Collections.<Class<?>>emptyList());
+    _typeConvertersMap.put(AudioDao.class, Collections.<Class<?>>emptyList());
+    _typeConvertersMap.put(BookDao.class, Collections.<Class<?>>emptyList());
+    return _typeConvertersMap;
+  }
+
+  /**
+   * The unlocked read serves the common case. The second null check under the lock stops two
+   * threads from each building an instance.
+   */
+  @Override
+  public RecordDao noteDao() {
+    if (duaDao != null) {
+      return duaDao;
+    } else {
+      synchronized(this) {
+        if(duaDao == null) {
+          duaDao = new RecordDaoImpl(this);
+        }
+        return duaDao;
+      }
+    }
+  }
+
+  @Override
+  public AudioDao bookDao() {
+    if (audioDao != null) {
+      return audioDao;
+    } else {
+      synchronized(this) {
+        if(audioDao == null) {
+          audioDao = new AudioDaoImpl(this);
+        }
+        return audioDao;
+      }
+    }
+  }
+
+  @Override
+  public BookDao pageDao() {
+    if (bookDao != null) {
+      return bookDao;
+    } else {
+      synchronized(this) {
+        if(bookDao == null) {
+          bookDao = new BookDaoImpl(this);
+        }
+        return bookDao;
+      }
+    }
+  }
+}
