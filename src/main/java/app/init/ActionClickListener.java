@@ -7,12 +7,12 @@ import android.widget.TextView;
 import com.quadetec.books.fortyfarameenemustafa.activities.AudioDetailActivity;
 import com.quadetec.books.fortyfarameenemustafa.activities.BookDetailActivity;
 
-import j6.AudioDetailAdapter;
-import j6.BookAdapter;
-import k6.BookItemActionListener;
-import k6.ItemActionListener;
+import adapters.AudioDetailAdapter;
+import adapters.BookAdapter;
+import listeners.BookItemActionListener;
+import listeners.ItemActionListener;
 import kotlin.jvm.internal.Intrinsics;
-import p6.MessageItem;
+import models.MessageItem;
 
 /**
  * One click listener for four cases. kind decides how target, first and second are cast, so each

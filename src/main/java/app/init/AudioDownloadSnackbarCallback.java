@@ -9,12 +9,12 @@ import com.quadetec.books.fortyfarameenemustafa.activities.AudioDetailActivity;
 
 import app.task.FilePaths;
 import kotlin.jvm.internal.Intrinsics;
-import l6.DownloadDeleter;
+import downloads.DownloadDeleter;
 
 import java.io.File;
 
 /**
- * On dismissal, refreshes the download button once the audio file is found on disk.
+ * On a dismissal other than Undo, deletes the audio file and then refreshes the download button.
  */
 public final class AudioDownloadSnackbarCallback extends Snackbar.Callback {
     public final AudioDetailActivity activity;
@@ -48,8 +48,8 @@ public final class AudioDownloadSnackbarCallback extends Snackbar.Callback {
                 }
                 filePath1 = FilePaths.buildPath(path1, '/', language, ".mp3");
             }
-            // The button is refreshed only when the file is present; otherwise nothing changes.
-            if (new DownloadDeleter().isDownloaded(filePath1)) {
+            // The button is refreshed only when a file was deleted; otherwise nothing changes.
+            if (new DownloadDeleter().delete(filePath1)) {
                 this.activity.updateDownloadButton(this.textView, this.imageView);
             }
         }

@@ -12,8 +12,8 @@ import com.quadetec.books.fortyfarameenemustafa.activities.BookDetailActivity;
 import com.quadetec.books.fortyfarameenemustafa.activities.CustomReaderActivity;
 
 import kotlin.jvm.internal.Intrinsics;
-import l6.DownloadPrefs;
-import p6.BookEntity;
+import downloads.DownloadPrefs;
+import app.data.entity.BookEntity;
 
 import java.io.File;
 
@@ -134,7 +134,7 @@ public final class BookDetailRunnable implements Runnable {
                     intent.setType("application/pdf");
                     // The authority must match a declared FileProvider, or getUriForFile throws
                     // IllegalArgumentException.
-                    intent.setData(FileProvider.getUriForFile(bookActivity, "com.example.books.fortyfarameenemustafa.provider",
+                    intent.setData(FileProvider.getUriForFile(bookActivity, "com.quadetec.books.fortyfarameenemustafa.provider",
                             new File(readerPath)));
                     // FLAG_ACTIVITY_CLEAR_TOP | FLAG_GRANT_READ_URI_PERMISSION
                     intent.setFlags(67108865);
@@ -144,16 +144,16 @@ public final class BookDetailRunnable implements Runnable {
                         bookActivity.startActivity(intent);
                         return;
                     } catch (ActivityNotFoundException e) {
-                        bookActivity.showMessageDialog("Message!", "No application is found to view PDF file.");
+                        bookActivity.showDialog("Message!", "No application is found to view PDF file.");
                         return;
                     }
                 }
                 // Reached when the second existence check fails.
-                bookActivity.showMessageDialog("Message!", "File format error, file can't be opened.");
+                bookActivity.showDialog("Message!", "File format error, file can't be opened.");
                 return;
             }
             message = "Please download this book first.";
         }
-        bookActivity.showMessage(message);
+        bookActivity.showSnackbar(message);
     }
 }

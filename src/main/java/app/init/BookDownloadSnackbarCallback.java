@@ -9,13 +9,13 @@ import com.quadetec.books.fortyfarameenemustafa.activities.BookDetailActivity;
 
 import app.task.FilePaths;
 import kotlin.jvm.internal.Intrinsics;
-import l6.DownloadDeleter;
-import p6.BookEntity;
+import downloads.DownloadDeleter;
+import app.data.entity.BookEntity;
 
 import java.io.File;
 
 /**
- * On dismissal, refreshes the download button once the book PDF is found on disk.
+ * On a dismissal other than Undo, deletes the book PDF and then refreshes the download button.
  */
 public final class BookDownloadSnackbarCallback extends Snackbar.Callback {
     public final BookDetailActivity activity;
@@ -50,9 +50,9 @@ public final class BookDownloadSnackbarCallback extends Snackbar.Callback {
                     }
                     filePath1 = FilePaths.buildPath(path1, '/', language, ".pdf");
                 }
-                // The button is refreshed only when the file is present; otherwise nothing
+                // The button is refreshed only when a file was deleted; otherwise nothing
                 // changes.
-                if (new DownloadDeleter().isDownloaded(filePath1)) {
+                if (new DownloadDeleter().delete(filePath1)) {
                     this.activity.updateDownloadButton(this.textView, this.imageView);
                     return;
                 }

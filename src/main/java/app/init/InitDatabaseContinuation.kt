@@ -2,14 +2,15 @@ package app.init
 
 import androidx.lifecycle.viewModelScope
 import app.data.AudioDefaults
-import app.model.AudioEntity
-import app.model.BookEntity
-import app.model.RecordEntity
-import app.prefs.DownloadPrefs
+import app.data.entity.AudioEntity
+import app.data.entity.BookEntity
+import app.data.entity.RecordEntity
+import downloads.DownloadPrefs
 import com.quadetec.books.fortyfarameenemustafa.activities.SplashScreenActivity
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 // Seeds the default duas, audios and books when the stored lists are empty or too short
 suspend fun initDatabase(duas: Deferred<List<RecordEntity?>?>, activity: SplashScreenActivity, audioModels: Deferred<List<AudioEntity?>?>,
@@ -18,19 +19,18 @@ suspend fun initDatabase(duas: Deferred<List<RecordEntity?>?>, activity: SplashS
     // Seeding runs only when no duas are stored; a null list counts as empty.
     if (tempDuas.isNullOrEmpty() || tempDuas.size < 1) {
         // These preferences are written only on this first-run path.
-        DownloadPrefs.prefs(activity).edit().putString("pref_awake", "awake_yes").apply()
+        DownloadPrefs.getPreferences(activity).edit().putString("pref_awake", "awake_yes").apply()
         DownloadPrefs.setFlag(activity, "reader_external", true)
 
         val duaViewModel = activity.duaViewModel
-        duaViewModel.viewModelScope.launch(Dispatchers.IO) {
+        withContext(Dispatchers.IO) {
             seedDua(duaViewModel)
         }
 
         val insertViewModel = activity.duaViewModel
         val dua = RecordEntity(501, "40 Farameen-e-Mustafa \ufdfa",
             "Ya Allah Pak!\nJo Risala `40 Farameen-e-Mustafa \ufdfa` mukammal parh lai, usko Shafaat-e-Mustafa naseeb farma.\n\u0627\u0653\u0645\u06cc\u0646 \u0628\u062c\u0627\u06c1\u0650 \u0627\u0644\u0646\u0628\u06cc \u0627\u0644\u0627\u0645\u06cc\u0646 \u0635\u0644\u06cc \u0627\u0644\u0644\u06c1 \u062a\u0639\u0627\u0644\u06cc\u0670 \u0639\u0644\u06cc\u06c1 \u0648\u0633\u0644\u0645")
-        // This launch and the seedDua launch run independently, so the order of their writes is
-        // not fixed.
+        // withContext above lets seedDua clear the table before this insert is launched.
         insertViewModel.viewModelScope.launch(Dispatchers.IO) {
             insertDua(insertViewModel, dua)
         }
@@ -40,7 +40,7 @@ suspend fun initDatabase(duas: Deferred<List<RecordEntity?>?>, activity: SplashS
     // Audios are seeded only when none are stored.
     if (tempAudios.isNullOrEmpty() || tempAudios.size < 1) {
         val audioViewModel = activity.audioViewModel
-        audioViewModel.viewModelScope.launch(Dispatchers.IO) {
+        withContext(Dispatchers.IO) {
             seedAudio(audioViewModel)
         }
         val audios: MutableList<AudioEntity> = ArrayList()
@@ -58,7 +58,7 @@ suspend fun initDatabase(duas: Deferred<List<RecordEntity?>?>, activity: SplashS
     // Books are reseeded when fewer than two are stored, matching the two defaults below.
     if (tempBooks.isNullOrEmpty() || tempBooks.size < 2) {
         val bookViewModel = activity.bookViewModel
-        bookViewModel.viewModelScope.launch(Dispatchers.IO) {
+        withContext(Dispatchers.IO) {
             seedBooks(bookViewModel)
         }
         val books: MutableList<BookEntity> = ArrayList()

@@ -6,9 +6,9 @@ import androidx.lifecycle.Observer;
 import com.quadetec.books.fortyfarameenemustafa.activities.MainActivity;
 
 import kotlin.jvm.internal.Intrinsics;
-import p6.AudioEntity;
-import p6.BookEntity;
-import p6.RecordEntity;
+import app.data.entity.AudioEntity;
+import app.data.entity.BookEntity;
+import app.data.entity.RecordEntity;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -6,10 +6,10 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.Observer
-import app.base.BaseActivity
-import app.model.AudioEntity
-import app.model.BookEntity
-import app.prefs.DownloadPrefs
+import state.AppState
+import app.data.entity.AudioEntity
+import app.data.entity.BookEntity
+import downloads.DownloadPrefs
 import app.task.ContentsNavigationListener
 import com.quadetec.books.fortyfarameenemustafa.R
 import com.quadetec.books.fortyfarameenemustafa.activities.AudioDetailActivity
@@ -52,14 +52,14 @@ class ModelLoadObserver : Observer<Any?> {
                 activity.audioModel = model as AudioEntity? ?: AudioEntity()
                 activity.populateList(false)
 
-                val aModel = BaseActivity.nowPlaying?.audio ?: AudioEntity()
+                val aModel = AppState.playbackState.audio ?: AudioEntity()
                 // The now-playing entity replaces the loaded one only when their ids match and are
                 // positive, so the playback state shown follows the running audio.
                 if (aModel.id > 0 && aModel.id == activity.audioModel.id) {
 
                     activity.audioModel = aModel
-                    BaseActivity.nowPlaying?.let {
-                        activity.setPlaybackState(it.type)
+                    AppState.playbackState.let {
+                        activity.setPlaybackState(it.state)
                     }
                 }
             }

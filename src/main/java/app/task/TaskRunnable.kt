@@ -10,7 +10,6 @@ import android.os.Environment
 import android.os.HandlerThread
 import android.widget.Toast
 
-import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource
 import com.quadetec.books.fortyfarameenemustafa.activities.AudioDetailActivity
 import com.quadetec.books.fortyfarameenemustafa.activities.SplashScreenActivity
 import com.quadetec.books.fortyfarameenemustafa.services.PlayerService
@@ -58,28 +57,8 @@ class TaskRunnable : Runnable {
         target = g
     }
 
-    constructor(g: com.google.android.exoplayer2.source.hls.d_2.b_2) {
-        taskId = 6
-        target = g
-    }
-
     constructor(g: HandlerThread) {
         taskId = 7
-        target = g
-    }
-
-    constructor(g: SsMediaSource) {
-        taskId = 8
-        target = g
-    }
-
-    constructor(g: com.google.android.exoplayer2.ui.b_2) {
-        taskId = 9
-        target = g
-    }
-
-    constructor(g: com.google.android.exoplayer2.ui.d_2) {
-        taskId = 10
         target = g
     }
 
@@ -138,20 +117,8 @@ class TaskRunnable : Runnable {
             5 -> {
                 (target as MediaCodec).start()
             }
-            6 -> {
-                (target as com.google.android.exoplayer2.source.hls.c_2).o()
-            }
             7 -> {
                 (target as HandlerThread).quit()
-            }
-            8 -> {
-                (target as SsMediaSource).z()
-            }
-            9 -> {
-                (target as com.google.android.exoplayer2.ui.b_2).h(false)
-            }
-            10 -> {
-                (target as com.google.android.exoplayer2.ui.d_2).q()
             }
             11 ->
                 with(target as SurfaceRenderer) {
@@ -176,7 +143,7 @@ class TaskRunnable : Runnable {
                     val message = if (buffering) {
                         "Connecting to server, please wait...."
                     } else {
-                        if (!isDownloading) {
+                        if (!isDownloading()) {
                             val language = audioModel.language
                             // expected location of the downloaded audio file
                             val musicDir = getExternalFilesDir(Environment.DIRECTORY_MUSIC)
@@ -199,7 +166,7 @@ class TaskRunnable : Runnable {
                             // localPath is pointed at that same file so playback can run offline.
                             val networkAvailable = if (mediaAvailable) {
                                 val musicDirectory = this.getExternalFilesDir(Environment.DIRECTORY_MUSIC)
-                                audioModel.localPath = if (musicDirectory != null) {
+                                audioModel.url = if (musicDirectory != null) {
                                     val docs = musicDirectory.absolutePath + "/Audio"
                                     if (!File(docs).isDirectory) {
                                         File(docs).mkdirs()
@@ -323,13 +290,13 @@ class TaskRunnable : Runnable {
 
                         } else "Downloading, please wait...."
                     }
-                    showSnackbar(message = message)
+                    showSnackbar(text = message)
                 }
             13 ->
                 with(target as SplashScreenActivity) {
                     // The main screen opens only when all three flags are set; otherwise
                     // openNext() runs.
-                    if(readyA && readyB && readyC){
+                    if(stepOneDone && stepTwoDone && stepThreeDone){
                         openMain()
                     } else{
                         openNext()

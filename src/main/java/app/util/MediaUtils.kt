@@ -1,4 +1,4 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "CANNOT_OVERRIDE_INVISIBLE_MEMBER")
 
 package app.util
 
@@ -30,8 +30,8 @@ import java.nio.ByteBuffer
 
 import org.xmlpull.v1.XmlPullParser
 
-import common.TextFormat
-import datasource.DataRequest
+import com.google.android.exoplayer2.util.Util
+import com.google.android.exoplayer2.upstream.DataSpec as DataRequest
 import subtitles.SubtitleStyle
 
 /** Creates a [CoroutineScope] wrapping the specified coroutine `context`. */
@@ -197,7 +197,7 @@ fun findAttributeValue(parser: XmlPullParser, name: String): String? {
 
 fun createRtpDataSpec(port: Int): DataRequest {
     val portNumber =
-        TextFormat.format("%s:%d", "rtp://0.0.0.0", port)
+        Util.formatInvariant("%s:%d", "rtp://0.0.0.0", port)
     return DataRequest(
         Uri.parse(
             portNumber

@@ -49,10 +49,10 @@ public final class AudioDaoImpl implements AudioDao {
         // Indexes follow the column order of the INSERT above. Index 7 feeds nullif, so an id of 0
         // is bound as NULL.
         statement.bindLong(1, entity.ref);
-        if (entity.title == null) {
+        if (entity.language == null) {
           statement.bindNull(2);
         } else {
-          statement.bindString(2, entity.title);
+          statement.bindString(2, entity.language);
         }
         if (entity.artist == null) {
           statement.bindNull(3);

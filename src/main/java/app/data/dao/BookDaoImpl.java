@@ -52,13 +52,13 @@ public final class BookDaoImpl implements BookDao {
         // Indexes follow the column order of the INSERT above. Index 7 feeds nullif, so an id of 0
         // is bound as NULL.
         statement.bindLong(1, entity.ref);
-        if (entity.title == null) {
+        if (entity.language == null) {
           statement.bindNull(2);
         } else {
-          statement.bindString(2, entity.title);
+          statement.bindString(2, entity.language);
         }
         statement.bindLong(3, entity.recent);
-        statement.bindLong(4, entity.max);
+        statement.bindLong(4, entity.pages);
         // Size is widened to double for binding but read back with getFloat, so only float
         // precision survives a round trip.
         statement.bindDouble(5, (double)entity.size);
@@ -82,13 +82,13 @@ public final class BookDaoImpl implements BookDao {
       @Override
       public void bind(SupportSQLiteStatement statement, BookEntity entity) {
         statement.bindLong(1, entity.ref);
-        if (entity.title == null) {
+        if (entity.language == null) {
           statement.bindNull(2);
         } else {
-          statement.bindString(2, entity.title);
+          statement.bindString(2, entity.language);
         }
         statement.bindLong(3, entity.recent);
-        statement.bindLong(4, entity.max);
+        statement.bindLong(4, entity.pages);
         statement.bindDouble(5, (double)entity.size);
         if (entity.url == null) {
           statement.bindNull(6);

@@ -5,10 +5,10 @@ import android.graphics.Color;
 
 import com.quadetec.books.fortyfarameenemustafa.R;
 
-import f0.a_2;
-import app.util.h_2;
+import androidx.core.graphics.ColorUtils;
+import com.google.android.material.color.MaterialColors;
 
-import t5.b_2;
+import com.google.android.material.resources.MaterialAttributes;
 
 /** Provides the surface tint color for an elevation. */
 public class ElevationOverlayProvider {
@@ -24,11 +24,11 @@ public class ElevationOverlayProvider {
    */
   public ElevationOverlayProvider(Context context) {
     this.enabled =
-        b_2.b(
+        MaterialAttributes.resolveBoolean(
             context, R.attr.elevationOverlayEnabled, false);
     this.overlayColor =
-        h_2.e(context, R.attr.elevationOverlayColor, 0);
-    this.surfaceColor = h_2.e(context, R.attr.colorSurface, 0);
+        MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0);
+    this.surfaceColor = MaterialColors.getColor(context, R.attr.colorSurface, 0);
     this.displayDensity = context.getResources().getDisplayMetrics().density;
   }
 
@@ -38,7 +38,7 @@ public class ElevationOverlayProvider {
    * provided.
    */
   public int compositeOverlayIfNeeded(int backgroundColor, float elevation) {
-    if (enabled && (a_2.c(backgroundColor, 255) == surfaceColor)) {
+    if (enabled && (ColorUtils.setAlphaComponent(backgroundColor, 255) == surfaceColor)) {
       // The overlay alpha grows with the logarithm of the elevation in dp and is capped at 1.
       float elevationOverlayAlphaRatio =
           (displayDensity <= 0) || (elevation <= 0)
@@ -47,13 +47,13 @@ public class ElevationOverlayProvider {
       // For example, density 2 and elevation 8 give 4 dp, and ln(5) × 4.5 + 2 ≈ 9.24, so the ratio
       // is about 0.092. Zero or negative elevation or density gives 0.
       int backgroundAlpha = Color.alpha(backgroundColor);
-      int backgroundColorWithoutAlpha = a_2.c(backgroundColor, 255);
+      int backgroundColorWithoutAlpha = ColorUtils.setAlphaComponent(backgroundColor, 255);
       int overlayColorWithAlpha =
-          h_2.l(
+          MaterialColors.layer(
               backgroundColorWithoutAlpha, overlayColor, elevationOverlayAlphaRatio);
       // The alpha read from the incoming color before blending is passed on together with the
       // blended color.
-      backgroundColor = a_2.c(overlayColorWithAlpha, backgroundAlpha);
+      backgroundColor = ColorUtils.setAlphaComponent(overlayColorWithAlpha, backgroundAlpha);
     }
     return backgroundColor;
   }

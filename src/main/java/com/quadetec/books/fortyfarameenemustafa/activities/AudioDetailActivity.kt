@@ -30,27 +30,33 @@ import app.init.ActionClickListener
 import app.init.AudioDetailDialogClick
 import app.init.AudioDownloadSnackbarCallback
 import app.init.ModelLoadObserver
-import clicks.DownloadClickListener
+import listeners.DownloadClickListener
 import databinding.AudioDetailBinding
 import downloads.DownloadDeleter
 import downloads.DownloadPrefs
 import downloads.DownloadQueue
 import listeners.ItemActionListener
-import models.AudioEntity
+import app.data.entity.AudioEntity
 import models.AudioHeaderItem
 import models.AudioInfoItem
 import models.MessageItem
 import app.util.FormatUtils
 import viewmodels.AudioViewModel
+import state.AppState
 import java.io.File
 
 class AudioDetailActivity : BaseActivity(), ItemActionListener {
+
+    companion object {
+        const val DEFAULT_FLAG = 0
+    }
 
     lateinit var viewModel: AudioViewModel
     lateinit var binding: AudioDetailBinding
     lateinit var action: String
     var adapter: AudioDetailAdapter? = null
     var mediaId: Int = 0
+    @JvmField
     var audioModel: AudioEntity = AudioEntity()
     var buffering: Boolean = false
 
@@ -78,7 +84,7 @@ class AudioDetailActivity : BaseActivity(), ItemActionListener {
         // not recurse.
         super.onPlaybackStateChanged(state)
         // The fab icon changes only when the entity has a position above 0.
-        if (audioModel.position > 0) {
+        if (audioModel.ref > 0) {
             var idRes: Int = R.drawable.ic_baseline_play_arrow_24
             when (state) {
                 "state_playing" -> {
@@ -111,7 +117,7 @@ class AudioDetailActivity : BaseActivity(), ItemActionListener {
 	object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             val id = intent.getLongExtra("extra_download_id", -1L)
-            val all = DownloadPrefs.getPrefs(this@AudioDetailActivity).all
+            val all = DownloadPrefs.getPreferences(this@AudioDetailActivity).all
             // The list is refreshed only for downloads whose id is stored in DownloadPrefs. A null
             // map counts as no match.
             if (all?.containsValue(id) == true) {
@@ -280,7 +286,7 @@ class AudioDetailActivity : BaseActivity(), ItemActionListener {
         message.setText(getString(    idRes))
     }
 
-    override fun onDownloadButtonClick(view: View, message: TextView, icon: ImageView) {
+    override fun onDownloadClick(view: View, message: TextView, icon: ImageView) {
         if (isDownloading()) {
             if (isDownloading()) {
                 val downloadId: Long =
@@ -327,7 +333,7 @@ class AudioDetailActivity : BaseActivity(), ItemActionListener {
             AlertDialog.Builder(this)
                     .setTitle("Error!")
                     .setMessage(    "SD card is not available.")
-                    .setPositiveButton("OK", AudioDetailDialogClick)
+                    .setPositiveButton("OK", AudioDetailDialogClick.INSTANCE)
                     .create()
                     .show()
             return
@@ -444,7 +450,7 @@ class AudioDetailActivity : BaseActivity(), ItemActionListener {
     override fun onResume() {
         super.onResume()
         // With no playback state, "state_unknown" gives the play icon.
-        val state = playbackState?.state ?: "state_unknown"
+        val state = AppState.playbackState?.state ?: "state_unknown"
         setPlaybackState(state)
     }
 

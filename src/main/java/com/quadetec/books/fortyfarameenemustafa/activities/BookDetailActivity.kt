@@ -35,12 +35,12 @@ import databinding.AudioDetailBinding
 import downloads.DownloadDeleter
 import downloads.DownloadPrefs
 import downloads.DownloadQueue
-import interfaces.ItemActionListener
+import listeners.ItemActionListener
 import listeners.DownloadClickListener
 import app.task.MediaFiles
 import models.AudioHeaderItem
 import models.AudioInfoItem
-import models.BookEntity
+import app.data.entity.BookEntity
 import models.MessageItem
 import app.util.FormatUtils
 import viewmodels.BookViewModel
@@ -206,7 +206,7 @@ class BookDetailActivity : AppCompatActivity(), ItemActionListener {
         val builder = AlertDialog.Builder(this)
         builder.setTitle(title)
         builder.setMessage(msg)
-        builder.setPositiveButton("OK", BookDetailDialogClick)
+        builder.setPositiveButton("OK", BookDetailDialogClick.INSTANCE)
         val alertDialog = builder.create()
         alertDialog.show()
     }
@@ -221,7 +221,7 @@ class BookDetailActivity : AppCompatActivity(), ItemActionListener {
         if (isDownloading) {
             if (isDownloading()) {
                 val isAlreadyDownloading =
-                    DownloadPrefs.getLong(this, "${bookModel.id}", -1)
+                    DownloadPrefs.getDownloadId(this, "${bookModel.id}", -1)
                 // Cancel the running download and drop its partial file
                 if (isAlreadyDownloading > -1) {
                     DownloadQueue.downloadManager.remove(isAlreadyDownloading)
@@ -290,7 +290,7 @@ class BookDetailActivity : AppCompatActivity(), ItemActionListener {
                         bookModel.url,
                         albumPath
                     )
-                    DownloadPrefs.putLong(
+                    DownloadPrefs.putDownloadId(
                         this,
                         "${bookModel.id}",
                         requestId
@@ -329,7 +329,7 @@ class BookDetailActivity : AppCompatActivity(), ItemActionListener {
      */
     fun isDownloading(): Boolean {
         var isDownloading = false;
-        val requestId = DownloadPrefs.getLong(this, "${bookModel.id}", -1)
+        val requestId = DownloadPrefs.getDownloadId(this, "${bookModel.id}", -1)
         if (requestId > -1) {
             when (DownloadQueue.getStatus(requestId)) {
                 "status_pending" -> {
@@ -489,8 +489,8 @@ class BookDetailActivity : AppCompatActivity(), ItemActionListener {
         }
     }
 
-    override fun onItemAction(view: View, item: MessageItem) {
-        showSnackbar(item.title)
+    override fun onItemClick(view: View, item: MessageItem) {
+        showSnackbar(item.text)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

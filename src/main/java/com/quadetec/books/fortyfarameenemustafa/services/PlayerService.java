@@ -23,37 +23,22 @@ import android.widget.Toast;
 import com.quadetec.books.fortyfarameenemustafa.R;
 import com.quadetec.books.fortyfarameenemustafa.activities.PlayerActivity;
 
-import app.task.u_2;
 
 import listeners.PlayerListener;
 
-import models.AudioEntity;
+import app.data.entity.AudioEntity;
 
 import playback.PlayerEventListener;
 
-import u4.d_2;
-import u4.e_2;
+import com.google.android.exoplayer2.ui.PlayerNotificationManager;
 
-import v4.a0_2;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 
-import w4.c0_2;
-import w4.k_2;
-import w4.m_2;
-import w4.n_2;
 
-import x2.b0_2;
-import x2.b_2;
-import x2.e1_2;
-import x2.f1_2;
-import x2.g0_2;
-import x2.h1_2;
-import x2.i1_2;
-import x2.r0_2;
-import x2.t0_2;
-import x2.y_2;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
 
-import y2.s_2;
-import y2.t_2;
 
 import java.util.Collections;
 import java.util.List;
@@ -69,11 +54,11 @@ public final class PlayerService extends Service
             channelName = "CHANNEL_" + "PlayerService";
     public boolean
             isForeground;
-    public e1_2
+    public ExoPlayer
             player;
     public AudioEntity
             audioModel;
-    public d_2
+    public PlayerNotificationManager
             notificationManager;
     public final IBinder
             binder = new PlayerBinder();
@@ -166,15 +151,15 @@ public final class PlayerService extends Service
         final String release = Build.VERSION.RELEASE;
         final String userAgent = packageName + "/" + versionName + " (Linux;Android " + release + ") " + "ExoPlayerLib/2.15.0";
 
-        new a0_2();
+        new DefaultHttpDataSource.Factory();
 
         getApplicationContext();
         final String channelIde = PlayerService.channelId;
 
-        final d_2.d_3 descriptionAdapter = new d_2.d_3()
+        final PlayerNotificationManager.MediaDescriptionAdapter descriptionAdapter = new PlayerNotificationManager.MediaDescriptionAdapter()
         {
             @Override
-            public CharSequence b(t0_2 player)
+            public CharSequence getCurrentContentTitle(Player player)
             {
                 // This is read at call time, so it follows the model set by the latest play(). A
                 // null language shows as "---".
@@ -182,7 +167,7 @@ public final class PlayerService extends Service
             }
 
             @Override
-            public PendingIntent d(t0_2 player)
+            public PendingIntent createCurrentContentIntent(Player player)
             {
                 final Intent intent = new Intent(PlayerService.this, PlayerActivity.class);
 
@@ -190,19 +175,19 @@ public final class PlayerService extends Service
             }
 
             @Override
-            public CharSequence e(t0_2 player)
+            public CharSequence getCurrentContentText(Player player)
             {
                 return "Audio Book";
             }
 
             @Override
-            public CharSequence a(t0_2 player)
+            public CharSequence getCurrentSubText(Player player)
             {
-                return e_2.a(this, player);
+                return PlayerNotificationManager.MediaDescriptionAdapter.super.getCurrentSubText(player);
             }
 
             @Override
-            public Bitmap c(t0_2 player, d_2.b_2 callback)
+            public Bitmap getCurrentLargeIcon(Player player, PlayerNotificationManager.BitmapCallback callback)
             {
                 final Resources resources = getResources();
 
@@ -211,10 +196,10 @@ public final class PlayerService extends Service
             }
         };
 
-        d_2.f_2 notificationListener = new d_2.f_2()
+        PlayerNotificationManager.NotificationListener notificationListener = new PlayerNotificationManager.NotificationListener()
         {
             @Override
-            public void b(int notificationId, Notification notification, boolean ongoing)
+            public void onNotificationPosted(int notificationId, Notification notification, boolean ongoing)
             {
                 // isForeground is set only on the ongoing path and is not cleared on the else
                 // path; only stopPlayback() resets it.
@@ -230,14 +215,14 @@ public final class PlayerService extends Service
             }
 
             @Override
-            public void a(int notificationId, boolean dismissedByUser)
+            public void onNotificationCancelled(int notificationId, boolean dismissedByUser)
             {
                 // Dismissing the notification stops playback and the service.
                 stopPlayback();
             }
         };
 
-        notificationManager = new d_2
+        notificationManager = new PlayerNotificationManager
                 (
                         this, channelIde, 313, descriptionAdapter, notificationListener, null,
                         R.drawable.ic_baseline_audiotrack_24,
@@ -248,63 +233,44 @@ public final class PlayerService extends Service
                         R.drawable.exo_notification_fastforward,
                         R.drawable.exo_notification_previous,
                         R.drawable.exo_notification_next,
-                        null,
                         null
-                );
+                ) {};
 
-        // Each setting is written, followed by b(), only when it differs from the wanted value.
-        if(!notificationManager.B)
-        {
-            notificationManager.B = true;
-            notificationManager.b();
-        }
+        // Each setter writes its value, followed by invalidate(), only when the value changes.
+        notificationManager.setColorized(true);
 
-        if(notificationManager.C != R.color.fab_material_orange_900)
-        {
-            notificationManager.C = R.color.fab_material_orange_900;
-            notificationManager.b();
-        }
+        notificationManager.setColor(R.color.fab_material_orange_900);
 
-        // An earlier player is released here only when s() returns true.
-        if(player != null && player.s())
+        // An earlier player is released here only when isPlaying() returns true.
+        if(player != null && player.isPlaying())
         {
             releasePlayer();
         }
 
         final Uri uri = Uri.parse(audioModel.url);
-        final g0_2.c_2 mediaItemBuilder = new g0_2.c_2();
-        mediaItemBuilder.b = uri;
-        final g0_2 mediaItem = mediaItemBuilder.a();
+        final MediaItem.Builder mediaItemBuilder = new MediaItem.Builder();
+        mediaItemBuilder.setUri(uri);
+        final MediaItem mediaItem = mediaItemBuilder.build();
 
-        final e1_2.b_2 builder = new e1_2.b_2(this);
+        final ExoPlayer.Builder builder = new ExoPlayer.Builder(this);
         // a builder may only be used once
-        w4.a_2.d(!builder.s);
-        builder.s = true;
-        player = new e1_2(builder);
-        // The media list is set and d() is called before the event listener and the notification
+        player = builder.build();
+        // The media list is set and prepared before the event listener and the notification
         // are attached.
-        player.e(true);
+        player.setPlayWhenReady(true);
 
-        final List<g0_2> mediaList = Collections.singletonList(mediaItem);
-        player.m0(mediaList, false);
-        player.d();
+        final List<MediaItem> mediaList = Collections.singletonList(mediaItem);
+        player.setMediaItems(mediaList, false);
+        player.prepare();
 
-        player.p(new PlayerEventListener(this));
+        player.addListener(new PlayerEventListener(this));
         if(notificationManager!=null)
         {
-            if(notificationManager.w)
-            {
-                notificationManager.w = false;
-                notificationManager.b();
-            }
+            notificationManager.setUseNextAction(false);
 
-            if(notificationManager.v)
-            {
-                notificationManager.v = false;
-                notificationManager.b();
-            }
+            notificationManager.setUsePreviousAction(false);
 
-            notificationManager.d(player);
+            notificationManager.setPlayer(player);
 
             // The listener receives the player only after the notification side has been bound to
             // it.
@@ -317,7 +283,7 @@ public final class PlayerService extends Service
 
     public final boolean isPlaying()
     {
-        return player != null && player.s();
+        return player != null && player.isPlaying();
     }
 
     public final void stopPlayback()
@@ -335,161 +301,14 @@ public final class PlayerService extends Service
     {
         if(notificationManager != null)
         {
-            notificationManager.d(null);
+            notificationManager.setPlayer(null);
         }
 
         if(player != null)
         {
-            player.D(new PlayerEventListener(this));
+            player.removeListener(new PlayerEventListener(this));
 
-            final e1_2 exoPlayer = player;
-            exoPlayer.q0();
-            if(c0_2.a < 21)
-            {
-                final AudioTrack audioTrack = exoPlayer.s;
-                if(audioTrack != null)
-                {
-                    audioTrack.release();
-                    exoPlayer.s = null;
-                }
-            }
-
-            final b_2 noisyManager = exoPlayer.m;
-            noisyManager.a(false);
-
-            final f1_2 volumeManager = exoPlayer.o;
-            final f1_2.c_2 volumeReceiver = volumeManager.e;
-            if(volumeReceiver != null)
-            {
-                // Unregistering can throw when the receiver is no longer registered. The error is
-                // logged, and the field is cleared either way, so no second attempt is made.
-                try
-                {
-                    volumeManager.a.unregisterReceiver(volumeReceiver);
-                }
-                catch(RuntimeException e)
-                {
-                    n_2.c("StreamVolumeManager", "Error unregistering stream volume receiver", e);
-                }
-                volumeManager.e = null;
-            }
-
-            final h1_2 wakeLockManager = exoPlayer.p;
-            wakeLockManager.d = false;
-            wakeLockManager.a();
-
-            final i1_2 wifiLockManager = exoPlayer.q;
-            wifiLockManager.d = false;
-            wifiLockManager.a();
-
-            final x2.e_2 audioFocusManager = exoPlayer.n;
-            audioFocusManager.c = null;
-            audioFocusManager.a();
-
-            final y_2 playerImpl = exoPlayer.d;
-            final String hash = Integer.toHexString(System.identityHashCode(playerImpl));
-            final String deviceInfo = c0_2.e;
-            final String registeredModules;
-            synchronized(b0_2.class)
-            {
-                registeredModules = b0_2.b;
-            }
-            Log.i("ExoPlayerImpl", "Release " + hash + " [" + "ExoPlayerLib/2.15.0" + "] [" + deviceInfo + "] [" + registeredModules + "]");
-
-            final x2.a0_2 internalPlayer = playerImpl.h_3;
-            boolean released;
-            synchronized(internalPlayer)
-            {
-                // When D is already set or the thread is no longer alive, release counts as done
-                // without sending anything or waiting.
-                if(!internalPlayer.D && internalPlayer.m.isAlive())
-                {
-                    internalPlayer.l.c(7);
-                    long remaining = internalPlayer.z;
-                    boolean interrupted = false;
-                    // waits until the playback thread reports release or the timeout runs out
-                    synchronized(internalPlayer)
-                    {
-                        // The wait is bounded by an absolute deadline. For example, with z at 500
-                        // ms and a wake-up after 200 ms, the next wait gets 300 ms instead of a
-                        // fresh 500 ms.
-                        final long deadline = internalPlayer.u.d() + remaining;
-                        // The remaining > 0 test matters because wait(0) would block with no
-                        // timeout.
-                        while(!internalPlayer.D && remaining > 0L)
-                        {
-                            try
-                            {
-                                internalPlayer.u.c();
-                                internalPlayer.wait(remaining);
-                            }
-                            catch(InterruptedException e)
-                            {
-                                // An interrupt does not end the wait early. The flag is restored
-                                // once, after the loop.
-                                interrupted = true;
-                            }
-                            remaining = deadline - internalPlayer.u.d();
-                        }
-                        if(interrupted)
-                        {
-                            Thread.currentThread().interrupt();
-                        }
-                    }
-                    released = internalPlayer.D;
-                }
-                else
-                {
-                    released = true;
-                }
-            }
-
-            // Listeners are told through event 11 only when the thread did not confirm release
-            // before the deadline.
-            if(!released)
-            {
-                final m_2 eventListeners = playerImpl.i;
-                eventListeners.b(11, g1.e_2.d);
-                eventListeners.a();
-            }
-            playerImpl.i.c();
-            playerImpl.f.i(null);
-            final s_2 analytics = playerImpl.o;
-            if(analytics != null)
-            {
-                playerImpl.q.i(analytics);
-            }
-            final r0_2 idleInfo = playerImpl.D.g(1);
-            playerImpl.D = idleInfo;
-            final r0_2 resetInfo = idleInfo.a(idleInfo.b);
-            playerImpl.D = resetInfo;
-            resetInfo.q = resetInfo.s;
-            playerImpl.D.r = 0L;
-
-            final s_2 collector = exoPlayer.l;
-            final t_2.a_2 eventTime = collector.l0();
-            collector.j.put(1036, eventTime);
-            final y2.m_2 releaseEvent = new y2.m_2(eventTime, 1);
-            collector.j.put(1036, eventTime);
-            final m_2 collectorListeners = collector.k;
-            collectorListeners.b(1036, releaseEvent);
-            collectorListeners.a();
-            final k_2 handler = collector.m;
-            w4.a_2.e(handler);
-            handler.j(new u_2(collector));
-
-            exoPlayer.k0();
-            final Surface surface = exoPlayer.u;
-            if(surface != null)
-            {
-                surface.release();
-                exoPlayer.u = null;
-            }
-            if(exoPlayer.J)
-            {
-                throw new NullPointerException();
-            }
-            exoPlayer.G = Collections.emptyList();
+            player.release();
 
             // Clearing the field makes isPlaying() false and turns later releasePlayer() calls
             // into no-ops for the player.
@@ -499,9 +318,10 @@ public final class PlayerService extends Service
     }
 
     /**
-     * Has no members, so binding clients receive only this object and no reference to the service.
+     * Hands the service to binding clients through getService().
      */
     public final class PlayerBinder extends Binder
     {
+        public PlayerService getService() { return PlayerService.this; }
     }
 }

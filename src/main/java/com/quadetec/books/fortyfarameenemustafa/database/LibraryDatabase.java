@@ -1,0 +1,30 @@
+package com.quadetec.books.fortyfarameenemustafa.database;
+
+import android.content.Context;
+
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+
+import app.data.dao.AudioDao;
+import app.data.dao.BookDao;
+import app.data.dao.RecordDao;
+
+/** The app's Room database: duas, audios and books. Room builds LibraryDatabase_Impl. */
+public abstract class LibraryDatabase extends RoomDatabase {
+  public static volatile LibraryDatabase instance;
+
+  public abstract RecordDao noteDao();
+
+  public abstract AudioDao bookDao();
+
+  public abstract BookDao pageDao();
+
+  public static LibraryDatabase getInstance(Context context) {
+    synchronized (LibraryDatabase.class) {
+      if (instance == null) {
+        instance = Room.databaseBuilder(context.getApplicationContext(), LibraryDatabase.class, "library_database").build();
+      }
+      return instance;
+    }
+  }
+}
