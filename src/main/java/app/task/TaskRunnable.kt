@@ -163,7 +163,7 @@ class TaskRunnable : Runnable {
                                 if (File(mediaPath).isFile) "media_available" else "media_not_available"
                             val mediaAvailable = "media_available" == localActionMedia
                             // A local copy counts as available without any network check, and
-                            // localPath is pointed at that same file so playback can run offline.
+                            // url is pointed at that same file so playback can run offline.
                             val networkAvailable = if (mediaAvailable) {
                                 val musicDirectory = this.getExternalFilesDir(Environment.DIRECTORY_MUSIC)
                                 audioModel.url = if (musicDirectory != null) {

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.WindowManager
+import androidx.recyclerview.widget.RecyclerView
 import app.data.entity.AudioEntity
 import com.quadetec.books.fortyfarameenemustafa.activities.AudioDetailActivity
 import downloads.DownloadPrefs
@@ -50,6 +51,13 @@ class AudioDetailTest {
         assertEquals(listOf("Haji Ameen", "Audio Book", "Urdu", "23.09 MB", "01:02:05"), rowTexts(activity))
         assertEquals("Download", header(activity).text.text.toString())
         assertTrue(activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0)
+
+        // While loading, the one message row shows its text when clicked.
+        activity.populateList(true)
+        activity.findViewById<RecyclerView>(R.id.recycler).apply { measure(0, 0); layout(0, 0, 1000, 4000) }
+            .findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idle()
+        assertEquals("Connecting to server, please wait!", snackbarText(activity))
     }
 
     @Test
@@ -81,7 +89,7 @@ class AudioDetailTest {
 
     @Test
     fun deleteIsUndoneOrDoneOnDismissal() {
-        val file = audioFile("Urdu").apply { parentFile!!.mkdirs(); writeText("audio") }
+        val file = placeFile(audioFile("Urdu"))
         val activity = open()
         var header = header(activity)
         assertEquals("Delete", header.text.text.toString())
@@ -110,12 +118,9 @@ class AudioDetailTest {
         idle()
         assertEquals("Please download this audio first.", snackbarText(activity))
 
-        audioFile("Urdu").apply { parentFile!!.mkdirs(); writeText("audio") }
+        placeFile(audioFile("Urdu"))
         header(activity).share.performClick()
-        val chooser = shadowOf(activity).nextStartedActivity
-        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
-        @Suppress("DEPRECATION")
-        val stream = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        val stream = sharedStream(activity)
         assertEquals("com.quadetec.books.fortyfarameenemustafa.provider", stream.authority)
         assertTrue(stream.path!!.endsWith("/Urdu.mp3"))
     }

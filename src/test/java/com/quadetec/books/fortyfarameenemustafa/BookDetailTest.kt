@@ -3,6 +3,8 @@ package com.quadetec.books.fortyfarameenemustafa
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import app.data.entity.BookEntity
 import com.quadetec.books.fortyfarameenemustafa.activities.BookDetailActivity
 import com.quadetec.books.fortyfarameenemustafa.activities.CustomReaderActivity
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import viewmodels.BookViewModel
 import java.time.Duration
 
@@ -96,13 +99,9 @@ class BookDetailTest {
         assertEquals("Please download this book first.", snackbarText(activity))
         assertEquals(null, shadowOf(activity).nextStartedActivity)
 
-        bookFile("Hindi").apply { parentFile!!.mkdirs(); writeText("%PDF") }
+        placeFile(bookFile("Hindi"))
         header(activity).share.performClick()
-        val chooser = shadowOf(activity).nextStartedActivity
-        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
-        @Suppress("DEPRECATION")
-        val stream = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
-        assertEquals("com.quadetec.books.fortyfarameenemustafa.provider", stream.authority)
+        assertEquals("com.quadetec.books.fortyfarameenemustafa.provider", sharedStream(activity).authority)
 
         DownloadPrefs.setFlag(app, "reader_external", true)
         pressFab(activity)
@@ -115,5 +114,11 @@ class BookDetailTest {
         val viewer = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, viewer.action)
         assertEquals("com.quadetec.books.fortyfarameenemustafa.provider", viewer.data!!.authority)
+
+        // With no PDF viewer installed, a dialog says so.
+        shadowOf(app).checkActivities(true)
+        pressFab(activity)
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("No application is found to view PDF file.", dialog.findViewById<TextView>(android.R.id.message)!!.text)
     }
 }

@@ -85,6 +85,7 @@ class PlaybackTest {
         assertFalse(service.player.playWhenReady)
 
         // The notification opens PlayerActivity, which forwards to the audio's detail screen.
+        assertEquals(PlayerActivity::class.java.name, shadowOf(notification.contentIntent).savedIntent.component!!.className)
         val player = Robolectric.buildActivity(PlayerActivity::class.java).setup().get()
         val detail = shadowOf(player).nextStartedActivity
         assertEquals("action_audio_service", detail.action)

@@ -90,7 +90,7 @@ class ReaderTest {
             books.insert(BookEntity(1, "Hindi", 0, 3, 9219.22f, "https://example.invalid/b.pdf"))
             books.getAll().single().id
         }
-        bookFile("Hindi").apply { parentFile!!.mkdirs(); writeText("%PDF") }
+        placeFile(bookFile("Hindi"))
         val reader = open(id)
         assertEquals(app.getString(R.string.app_name), reader.title)
         assertEquals("Language: Hindi", reader.binding.appBar.toolbar.subtitle)

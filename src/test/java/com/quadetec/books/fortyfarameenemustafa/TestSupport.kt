@@ -7,6 +7,7 @@ import android.content.Intent
 import android.graphics.drawable.Drawable
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.net.Uri
 import android.view.View
 import android.widget.ImageView
 import androidx.core.content.FileProvider
@@ -104,9 +105,22 @@ class PendingDownloadManager : ShadowDownloadManager() {
 
 fun downloadManager(): DownloadManager = app.getSystemService(DownloadManager::class.java)
 
-fun completeDownload(id: Long, file: File) {
+fun placeFile(file: File): File {
     file.parentFile!!.mkdirs()
     file.writeText("downloaded")
+    return file
+}
+
+/** The file offered by the share chooser the activity opened last. */
+@Suppress("DEPRECATION")
+fun sharedStream(activity: Activity): Uri {
+    val chooser = shadowOf(activity).nextStartedActivity
+    check(chooser.action == Intent.ACTION_CHOOSER)
+    return chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra(Intent.EXTRA_STREAM)!!
+}
+
+fun completeDownload(id: Long, file: File) {
+    placeFile(file)
     shadowOf(shadowOf(downloadManager()).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL)
     app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
 }

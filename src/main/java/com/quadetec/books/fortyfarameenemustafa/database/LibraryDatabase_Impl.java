@@ -25,8 +25,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Generated database class. All three DAO getters below share one lazy-creation pattern, and a()
- * and b() in d() must describe the same schema.
+ * Generated database class. All three DAO getters below share one lazy-creation pattern, and
+ * createAllTables() and onValidateSchema() in createOpenHelper() must describe the same schema.
  */
 @SuppressWarnings("all")
 public final class LibraryDatabase_Impl extends LibraryDatabase {
@@ -42,7 +42,7 @@ public final class LibraryDatabase_Impl extends LibraryDatabase {
 
   @Override
   public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
-    // The first hash string passed after this callback is the same literal that a() writes into
+    // The first hash string passed after this callback is the same literal that createAllTables() writes into
     // room_master_table, so change both together.
     final RoomOpenHelper _openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
@@ -60,7 +60,7 @@ public final class LibraryDatabase_Impl extends LibraryDatabase {
 
       @Override
       public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
-        // The names, types and flags below must mirror the CREATE statements in a(), or every open
+        // The names, types and flags below must mirror the CREATE statements in createAllTables(), or every open
         // reports a mismatch. The capacity equals the column count, 4 here and 7 for the other
         // tables.
         final HashMap<String, TableInfo.Column> _columnsTableDua = new HashMap<String, TableInfo.Column>(4);
@@ -169,7 +169,7 @@ public final class LibraryDatabase_Impl extends LibraryDatabase {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     // Names the three tables, with no shadow tables or views. Keep this list in step with the
-    // tables created in a().
+    // tables created in createAllTables().
     return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "Table_Dua","Table_Audio","Table_Book");
   }
 
