@@ -5,7 +5,6 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.WindowManager
-import androidx.recyclerview.widget.RecyclerView
 import app.data.entity.AudioEntity
 import com.quadetec.books.fortyfarameenemustafa.activities.AudioDetailActivity
 import downloads.DownloadPrefs
@@ -54,8 +53,7 @@ class AudioDetailTest {
 
         // While loading, the one message row shows its text when clicked.
         activity.populateList(true)
-        activity.findViewById<RecyclerView>(R.id.recycler).apply { measure(0, 0); layout(0, 0, 1000, 4000) }
-            .findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        row(activity, 0).performClick()
         idle()
         assertEquals("Connecting to server, please wait!", snackbarText(activity))
     }

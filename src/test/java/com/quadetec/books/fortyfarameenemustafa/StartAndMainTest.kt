@@ -3,7 +3,6 @@ package com.quadetec.books.fortyfarameenemustafa
 import android.content.Intent
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.recyclerview.widget.RecyclerView
 import app.task.TaskRunnable
 import com.quadetec.books.fortyfarameenemustafa.activities.AudioDetailActivity
 import com.quadetec.books.fortyfarameenemustafa.activities.BookDetailActivity
@@ -75,13 +74,10 @@ class StartAndMainTest {
     fun mainListShowsSeededRowsAndOpensThem() {
         startSplash()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val recycler = main.findViewById<RecyclerView>(R.id.recycler)
         waitUntil({ main.adapter.items.map { it.text }.toString() }) { main.adapter.items.size == 4 }
         assertEquals(listOf("type_dua", "type_audio", "type_book", "type_book"), main.adapter.items.map { it.type })
-        recycler.measure(0, 0)
-        recycler.layout(0, 0, 1000, 2000)
 
-        fun click(row: Int) = recycler.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+        fun click(position: Int) = row(main, position).performClick()
 
         click(0)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog

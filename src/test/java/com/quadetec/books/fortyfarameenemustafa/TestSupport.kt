@@ -72,21 +72,24 @@ fun setNetwork(connected: Boolean) {
 /** The detail screens' header row: download label, download icon, download button and share button. */
 class Header(val text: TextView, val icon: ImageView, val download: View, val share: View)
 
-fun header(activity: Activity): Header {
+/** Lays out the screen's list (R.id.recycler) and returns the view of the row at position. */
+fun row(activity: Activity, position: Int): View {
     val recycler = activity.findViewById<RecyclerView>(R.id.recycler)
     recycler.measure(0, 0)
     recycler.layout(0, 0, 1000, 4000)
-    val row = recycler.findViewHolderForAdapterPosition(0)!!.itemView
+    return recycler.findViewHolderForAdapterPosition(position)!!.itemView
+}
+
+fun header(activity: Activity): Header {
+    val row = row(activity, 0)
     return Header(row.findViewById(R.id.textViewDownload), row.findViewById(R.id.imageViewDownload),
         row.findViewById(R.id.layoutDownload), row.findViewById(R.id.textViewShare))
 }
 
 fun rowTexts(activity: Activity): List<String> {
-    val recycler = activity.findViewById<RecyclerView>(R.id.recycler)
-    recycler.measure(0, 0)
-    recycler.layout(0, 0, 1000, 4000)
-    return (1 until recycler.adapter!!.itemCount).map {
-        val row = recycler.findViewHolderForAdapterPosition(it)!!.itemView
+    val count = activity.findViewById<RecyclerView>(R.id.recycler).adapter!!.itemCount
+    return (1 until count).map {
+        val row = row(activity, it)
         row.findViewById<TextView>(R.id.textViewValue)?.text?.toString()
             ?: row.findViewById<TextView>(R.id.textViewMessage).text.toString()
     }
