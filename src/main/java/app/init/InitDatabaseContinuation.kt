@@ -64,10 +64,10 @@ suspend fun initDatabase(duas: Deferred<List<RecordEntity?>?>, activity: SplashS
         val books: MutableList<BookEntity> = ArrayList()
         books.add(BookEntity(1, "Hindi", 0, 90, 9219.22f, "https://data2.dawateislami.net/Data/Books/Download/hi/pdf/2013/244-1.pdf"))
         books.add(BookEntity(2, "Urdu", 0, 94, 2861.68f, "https://data2.dawateislami.net/Data/Books/Download/ur/pdf/2008/244-1.pdf"))
-        // Each book is inserted in its own IO coroutine, so insert order is not guaranteed.
+        // Books are inserted one after the other, so Hindi takes id 1 and Urdu id 2.
         for (bModel in books) {
             val viewModel = activity.bookViewModel
-            viewModel.viewModelScope.launch(Dispatchers.IO) {
+            withContext(Dispatchers.IO) {
                 insertBook(viewModel, bModel)
             }
         }

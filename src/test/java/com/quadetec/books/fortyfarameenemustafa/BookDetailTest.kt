@@ -1,5 +1,6 @@
 package com.quadetec.books.fortyfarameenemustafa
 
+import android.app.DownloadManager
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -60,15 +61,22 @@ class BookDetailTest {
     fun downloadCancelCompleteAndDeleteWithUndo() {
         setNetwork(true)
         val activity = open()
+        // An audio with the same id is downloading: its request is the audio screen's, not this book's.
+        val audioKey = activity.bookModel.id.toString()
+        val audioDownload = downloadManager().enqueue(DownloadManager.Request(Uri.parse("https://example.invalid/a.mp3")))
+        DownloadPrefs.putDownloadId(app, audioKey, audioDownload)
         val header = header(activity)
+        activity.updateDownloadButton(header.text, header.icon)
+        assertEquals("Download", header.text.text.toString())
         header.download.performClick()
-        val key = activity.bookModel.id.toString()
+        val key = "book_${activity.bookModel.id}"
         val request = shadowOf(shadowOf(downloadManager()).getRequest(DownloadPrefs.getDownloadId(app, key, -1L)))
         assertEquals(Uri.parse(url), request.uri)
         assertEquals(Uri.fromFile(bookFile("Hindi")), request.destination)
         assertEquals("Cancel", header.text.text.toString())
         header.download.performClick()
         assertEquals("Download", header.text.text.toString())
+        assertEquals(audioDownload, DownloadPrefs.getDownloadId(app, audioKey, -1L))
 
         header.download.performClick()
         completeDownload(DownloadPrefs.getDownloadId(app, key, -1L), bookFile("Hindi"))

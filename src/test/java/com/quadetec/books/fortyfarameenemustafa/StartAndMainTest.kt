@@ -47,6 +47,7 @@ class StartAndMainTest {
         assertEquals(1, duas.size)
         assertEquals(listOf("Urdu"), audios.map { it.language })
         assertEquals(listOf("Hindi", "Urdu"), books.map { it.language })
+        assertEquals(listOf(1, 2), books.map { it.id })
         assertEquals("awake_yes", DownloadPrefs.getString(app, "pref_awake", "awake_no"))
         assertTrue(DownloadPrefs.getBoolean(app, "reader_external", false))
 

@@ -221,11 +221,11 @@ class BookDetailActivity : AppCompatActivity(), ItemActionListener {
         if (isDownloading) {
             if (isDownloading()) {
                 val isAlreadyDownloading =
-                    DownloadPrefs.getDownloadId(this, "${bookModel.id}", -1)
+                    DownloadPrefs.getDownloadId(this, "book_${bookModel.id}", -1)
                 // Cancel the running download and drop its partial file
                 if (isAlreadyDownloading > -1) {
                     DownloadQueue.downloadManager.remove(isAlreadyDownloading)
-                    DownloadPrefs.remove(this, "${bookModel.id}")
+                    DownloadPrefs.remove(this, "book_${bookModel.id}")
                     imageView.setImageDrawable(
                         ContextCompat.getDrawable(
                             this,
@@ -292,7 +292,7 @@ class BookDetailActivity : AppCompatActivity(), ItemActionListener {
                     )
                     DownloadPrefs.putDownloadId(
                         this,
-                        "${bookModel.id}",
+                        "book_${bookModel.id}",
                         requestId
                     )
                     // This runs after the id is stored, so isDownloading sees the new request and
@@ -329,7 +329,7 @@ class BookDetailActivity : AppCompatActivity(), ItemActionListener {
      */
     fun isDownloading(): Boolean {
         var isDownloading = false;
-        val requestId = DownloadPrefs.getDownloadId(this, "${bookModel.id}", -1)
+        val requestId = DownloadPrefs.getDownloadId(this, "book_${bookModel.id}", -1)
         if (requestId > -1) {
             when (DownloadQueue.getStatus(requestId)) {
                 "status_pending" -> {
@@ -344,7 +344,7 @@ class BookDetailActivity : AppCompatActivity(), ItemActionListener {
             }
             // Forget requests that are no longer active
             if (!isDownloading) {
-                DownloadPrefs.remove(this, "${bookModel.id}")
+                DownloadPrefs.remove(this, "book_${bookModel.id}")
             }
         }
         return isDownloading
