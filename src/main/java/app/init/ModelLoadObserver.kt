@@ -87,7 +87,8 @@ class ModelLoadObserver : Observer<Any?> {
 
                 val listTitles: MutableList<String> = ArrayList()
 
-                val header: View = activity.binding.navigationView.inflateHeaderView(R.layout.drawer_header)
+                // A later emission reuses the header and rebuilds the menu, so the drawer matches the listener's list.
+                val header: View = activity.binding.navigationView.getHeaderView(0) ?: activity.binding.navigationView.inflateHeaderView(R.layout.drawer_header)
 
                 val textViewHeaderTitle = header.findViewById<View>(R.id.textViewNavigationHeaderTitle) as TextView
                 textViewHeaderTitle.text = "Contents"
@@ -105,6 +106,7 @@ class ModelLoadObserver : Observer<Any?> {
                     i++
                 }
 
+                activity.binding.navigationView.menu.clear()
                 // getItem(size - 1) needs at least one item, so the menu is only touched when
                 // there are titles.
                 if (listTitles.size > 0) {

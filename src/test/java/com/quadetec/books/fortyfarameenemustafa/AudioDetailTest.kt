@@ -117,6 +117,8 @@ class AudioDetailTest {
         assertEquals("Please download this audio first.", snackbarText(activity))
 
         placeFile(audioFile("Urdu"))
+        // The player going idle leaves the loaded audio to share.
+        activity.setState("state_idle")
         header(activity).share.performClick()
         val stream = sharedStream(activity)
         assertEquals("com.quadetec.books.fortyfarameenemustafa.provider", stream.authority)

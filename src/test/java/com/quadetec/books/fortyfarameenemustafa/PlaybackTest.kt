@@ -4,6 +4,8 @@ import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Intent
 import app.data.entity.AudioEntity
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.ui.PlayerNotificationManager
 import com.quadetec.books.fortyfarameenemustafa.activities.AudioDetailActivity
 import com.quadetec.books.fortyfarameenemustafa.activities.PlayerActivity
 import com.quadetec.books.fortyfarameenemustafa.services.PlayerService
@@ -96,6 +98,20 @@ class PlaybackTest {
         waitUntil { shadowOf(service).isStoppedBySelf }
         assertFalse(service.isForeground)
         assertEquals(0, shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.size)
+    }
+
+    @Test
+    fun replayAfterTheEndReleasesTheEndedPlayerAndKeepsOneNotification() {
+        writeWav(audioFile("Urdu"))
+        val activity = open()
+        activity.binding.fab.performClick()
+        waitUntil({ AppState.playbackState.state }) { AppState.playbackState.state == "state_complete" }
+        val ended = service.player
+        activity.binding.fab.performClick()
+        idle()
+        assertEquals(Player.STATE_IDLE, ended.playbackState)
+        assertEquals(1, shadowOf(app).registeredReceivers.count { it.intentFilter.hasAction(PlayerNotificationManager.ACTION_PLAY) })
+        assertFalse(shadowOf(service).isStoppedBySelf)
     }
 
     @Test

@@ -92,9 +92,7 @@ class AudioDetailActivity : BaseActivity(), ItemActionListener {
                     idRes = R.drawable.ic_baseline_pause_24
                 }
                 "state_idle" -> {
-                    // Idle drops the current entity, so later calls skip the icon update until a
-                    // new one is set.
-                    audioModel = AudioEntity()
+                    // Idle shows the play icon and keeps the loaded entity for download and share.
                     buffering = false
                 }
                 "state_buffering" -> {
@@ -162,7 +160,7 @@ class AudioDetailActivity : BaseActivity(), ItemActionListener {
         }
         val shareIntent = Intent()
         shareIntent.setAction("android.intent.action.SEND")
-        shareIntent.setType("application/audio")
+        shareIntent.setType("audio/mpeg")
         // The authority must match the FileProvider declared for this package, or getUriForFile
         // throws.
         shareIntent.putExtra("android.intent.extra.STREAM",

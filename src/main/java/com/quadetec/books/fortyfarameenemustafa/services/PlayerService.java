@@ -222,7 +222,8 @@ public final class PlayerService extends Service
             }
         };
 
-        notificationManager = new PlayerNotificationManager
+        // One manager serves every play(): setPlayer() below moves it to the new player, so none stays bound to an old one.
+        notificationManager = notificationManager != null ? notificationManager : new PlayerNotificationManager
                 (
                         this, channelIde, 313, descriptionAdapter, notificationListener, null,
                         R.drawable.ic_baseline_audiotrack_24,
@@ -241,10 +242,10 @@ public final class PlayerService extends Service
 
         notificationManager.setColor(R.color.fab_material_orange_900);
 
-        // An earlier player is released here only when isPlaying() returns true.
-        if(player != null && player.isPlaying())
+        // An earlier player, playing or not, is released here; the manager keeps its notification for the new one.
+        if(player != null)
         {
-            releasePlayer();
+            player.release();
         }
 
         final Uri uri = Uri.parse(audioModel.url);
