@@ -9,7 +9,7 @@ import app.util.suspendable
 import com.quadetec.books.fortyfarameenemustafa.database.LibraryDatabase
 
 class AudioViewModel(application: Application) : AndroidViewModel(application) {
-    private val dao = LibraryDatabase.getInstance(application).bookDao()
+    private val dao = LibraryDatabase.getInstance(application).audioDao()
 
     val count: LiveData<Int> = dao.getCount().asLiveData()
 

@@ -9,7 +9,7 @@ import app.util.suspendable
 import com.quadetec.books.fortyfarameenemustafa.database.LibraryDatabase
 
 class BookViewModel(application: Application) : AndroidViewModel(application) {
-    private val dao = LibraryDatabase.getInstance(application).pageDao()
+    private val dao = LibraryDatabase.getInstance(application).bookDao()
 
     val count: LiveData<Int> = dao.getCount().asLiveData()
 

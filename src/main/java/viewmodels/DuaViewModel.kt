@@ -9,7 +9,7 @@ import app.util.suspendable
 import com.quadetec.books.fortyfarameenemustafa.database.LibraryDatabase
 
 class DuaViewModel(application: Application) : AndroidViewModel(application) {
-    private val dao = LibraryDatabase.getInstance(application).noteDao()
+    private val dao = LibraryDatabase.getInstance(application).duaDao()
 
     val count: LiveData<Int> = dao.getCount().asLiveData()
 

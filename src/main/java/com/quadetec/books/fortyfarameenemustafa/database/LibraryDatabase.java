@@ -13,11 +13,11 @@ import app.data.dao.RecordDao;
 public abstract class LibraryDatabase extends RoomDatabase {
   public static volatile LibraryDatabase instance;
 
-  public abstract RecordDao noteDao();
+  public abstract RecordDao duaDao();
 
-  public abstract AudioDao bookDao();
+  public abstract AudioDao audioDao();
 
-  public abstract BookDao pageDao();
+  public abstract BookDao bookDao();
 
   public static LibraryDatabase getInstance(Context context) {
     synchronized (LibraryDatabase.class) {

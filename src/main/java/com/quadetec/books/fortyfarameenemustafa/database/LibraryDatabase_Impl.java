@@ -188,7 +188,7 @@ public final class LibraryDatabase_Impl extends LibraryDatabase {
    * threads from each building an instance.
    */
   @Override
-  public RecordDao noteDao() {
+  public RecordDao duaDao() {
     if (duaDao != null) {
       return duaDao;
     } else {
@@ -202,7 +202,7 @@ public final class LibraryDatabase_Impl extends LibraryDatabase {
   }
 
   @Override
-  public AudioDao bookDao() {
+  public AudioDao audioDao() {
     if (audioDao != null) {
       return audioDao;
     } else {
@@ -216,7 +216,7 @@ public final class LibraryDatabase_Impl extends LibraryDatabase {
   }
 
   @Override
-  public BookDao pageDao() {
+  public BookDao bookDao() {
     if (bookDao != null) {
       return bookDao;
     } else {
