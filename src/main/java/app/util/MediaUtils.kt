@@ -31,7 +31,7 @@ import java.nio.ByteBuffer
 import org.xmlpull.v1.XmlPullParser
 
 import com.google.android.exoplayer2.util.Util
-import com.google.android.exoplayer2.upstream.DataSpec as DataRequest
+import com.google.android.exoplayer2.upstream.DataSpec
 import subtitles.SubtitleStyle
 
 /** Creates a [CoroutineScope] wrapping the specified coroutine `context`. */
@@ -195,10 +195,10 @@ fun findAttributeValue(parser: XmlPullParser, name: String): String? {
 }
 
 
-fun createRtpDataSpec(port: Int): DataRequest {
+fun createRtpDataSpec(port: Int): DataSpec {
     val portNumber =
         Util.formatInvariant("%s:%d", "rtp://0.0.0.0", port)
-    return DataRequest(
+    return DataSpec(
         Uri.parse(
             portNumber
         )
