@@ -137,7 +137,7 @@ public final class BookDetailRunnable implements Runnable {
                     intent.setData(FileProvider.getUriForFile(bookActivity, "com.quadetec.books.fortyfarameenemustafa.provider",
                             new File(readerPath)));
                     // FLAG_ACTIVITY_CLEAR_TOP | FLAG_GRANT_READ_URI_PERMISSION
-                    intent.setFlags(67108865);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     // Without an installed PDF viewer, startActivity throws
                     // ActivityNotFoundException; a dialog reports it instead.
                     try {

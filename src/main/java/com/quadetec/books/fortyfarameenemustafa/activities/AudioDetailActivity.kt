@@ -357,7 +357,7 @@ class AudioDetailActivity : BaseActivity(), ItemActionListener {
         // Transport 1 is Wi-Fi and 0 is cellular. Without an active network on either, nothing is
         // queued.
         if (capabilities != null &&
-		(capabilities.hasTransport(1) || capabilities.hasTransport(0))) {
+		(capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) || capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR))) {
             val audioName = audioModel.language
             val destinationExternalFilesDir = getExternalFilesDir(Environment.DIRECTORY_MUSIC)
             var destinationFilePath = ""
