@@ -154,7 +154,6 @@ public final class PlayerService extends Service
         new DefaultHttpDataSource.Factory();
 
         getApplicationContext();
-        final String channelIde = PlayerService.channelId;
 
         final PlayerNotificationManager.MediaDescriptionAdapter descriptionAdapter = new PlayerNotificationManager.MediaDescriptionAdapter()
         {
@@ -225,7 +224,7 @@ public final class PlayerService extends Service
         // One manager serves every play(): setPlayer() below moves it to the new player, so none stays bound to an old one.
         notificationManager = notificationManager != null ? notificationManager : new PlayerNotificationManager
                 (
-                        this, channelIde, 313, descriptionAdapter, notificationListener, null,
+                        this, channelId, 313, descriptionAdapter, notificationListener, null,
                         R.drawable.ic_baseline_audiotrack_24,
                         R.drawable.exo_notification_play,
                         R.drawable.exo_notification_pause,
